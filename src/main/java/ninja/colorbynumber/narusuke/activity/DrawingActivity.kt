@@ -67,6 +67,7 @@ class DrawingActivity : AppCompatActivity(), PxerView.OnDropperCallBack, ChooseC
             AdmobPopupAd.showInterstitial()
         } else {
             if (AdmobPopupAd.isLastFailed()) AdmobPopupAd.loadInterstitial()
+            if (ServerConfigsReader.getConfigsIsOnAds() && ServerConfigsReader.getHouseAdsApps().isNotEmpty()) HouseAdsDialog().showDialog(this, ArrayList(ServerConfigsReader.getHouseAdsApps()))
         }
 
         setContentView(R.layout.activity_drawing)

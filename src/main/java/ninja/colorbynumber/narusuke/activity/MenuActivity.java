@@ -110,6 +110,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
                     }
                 })
                 .monitor();
+        AppRate.showRateDialogIfMeetsConditions(this);
 
         mSoundMedia = MediaPlayer.create(this, R.raw.press_button_sound);
         mSoundMedia.setAudioStreamType(AudioManager.STREAM_MUSIC);
