@@ -31,16 +31,17 @@ public class Host {
     }
 
     /**
-     * Runs the main looper, a step at a time, until the activity starts another; null if it starts
-     * none within the given time.
+     * Runs the main looper, a step at a time, until the activity starts another of the app's
+     * screens; null if it starts none within the given time. The system's permission dialog is
+     * passed over.
      */
     public static Intent nextStarted(Activity activity, long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) return next;
+            if (next != null && next.getComponent() != null) return next;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(5);
         }
-        return shadowOf(activity).getNextStartedActivity();
+        return null;
     }
 }
