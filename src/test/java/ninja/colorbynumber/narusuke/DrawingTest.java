@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -38,8 +40,10 @@ import ninja.colorbynumber.narusuke.util.ColorPixel;
 import ninja.colorbynumber.narusuke.util.Pixel;
 import ninja.colorbynumber.narusuke.util.PixelImage;
 import ninja.colorbynumber.narusuke.util.Tool;
+import ninja.colorbynumber.narusuke.widget.Animation;
 import ninja.colorbynumber.narusuke.widget.ChooseColorView;
 import ninja.colorbynumber.narusuke.widget.PxerView;
+import ninja.colorbynumber.narusuke.widget.Sprite;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -203,5 +207,22 @@ public class DrawingTest {
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSpriteIsDrawnAtItsAngle() {
+        Sprite sprite = new Sprite(new Animation(Bitmap.createBitmap(64, 16, Bitmap.Config.ARGB_8888), 4, 1, 4, 0), 100, 100, 90);
+        sprite.update(0);
+        final Matrix drawn = new Matrix();
+        sprite.draw(new Canvas() {
+            @Override
+            public void concat(Matrix matrix) {
+                drawn.set(matrix);
+            }
+        }, new Matrix(), new Paint());
+        float[] right = {1, 0};
+        drawn.mapVectors(right);
+        assertEquals(0, right[0], 1e-4f);
+        assertEquals(1, right[1], 1e-4f);
     }
 }

@@ -127,6 +127,7 @@ public class HouseAdsTest {
     }
 
     private static void read(Application app) throws InterruptedException {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("ads").commit();
         new ServerConfigsReader(app);
         for (int i = 0; i < 300 && !PreferenceManager.getDefaultSharedPreferences(app).contains("ads"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -148,6 +149,15 @@ public class HouseAdsTest {
         read(app);
         assertTrue(ServerConfigsReader.getConfigsIsOnAds());
         assertEquals(Arrays.asList("com.example.one", "com.example.three"), listed());
+
+        // A splash made anew builds a second reader; the first one's loop stops.
+        List<HouseAdsApps> shown = new ArrayList<>();
+        ServerConfigsReader.setOnAdsUpdateListener(shown::add);
+        read(app);
+        shown.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Collections.emptyList(), shown);
+        assertEquals(2, listed().size());
 
         Tool.loadImages(app, 0);
         app.getSharedPreferences("ninja.colorbynumber.colorbynumber", 0).edit().putBoolean("tutorial", false).commit();

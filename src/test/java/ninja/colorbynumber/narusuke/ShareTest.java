@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -20,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import ninja.colorbynumber.narusuke.activity.DrawingActivity;
 import ninja.colorbynumber.narusuke.activity.ShareActivity;
@@ -110,5 +113,31 @@ public class ShareTest {
         assertEquals(null, send.getPackage());
         assertEquals(Uri.parse("content://ninja.colorbynumber.narusuke.provider/ninja_pixel/share_heart.png"),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Android 7.0 refuses file URIs too.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
+        try {
+            share.findViewById(R.id.share_other).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    @Test
+    public void aLargePictureIsScaledDownWholeTilesAtATime() throws Exception {
+        Bitmap large = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        large.setPixel(0, 0, Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "tempImage.png"))) {
+            large.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        share();
+        Bitmap result = BitmapFactory.decodeFile(new File(folder, "share_normal.png").getPath());
+        assertEquals(1280, result.getWidth());
+        int tile = 1280 / 30;
+        assertTinted(Color.RED, result.getPixel(tile / 2, tile / 2));
+        assertEquals(Color.WHITE, result.getPixel(tile / 2, tile + tile / 2));
     }
 }

@@ -206,4 +206,10 @@ public class MenuActivity extends Activity implements View.OnClickListener {
             super.onBackPressed();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        mSoundMedia.release();
+        super.onDestroy();
+    }
 }

@@ -151,6 +151,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Cho
         // white.
         int legoWidth = newWidth / src.getWidth();
         int legoHeight = newHeight / src.getHeight();
+        srcShape = Bitmap.createScaledBitmap(srcShape, legoWidth, legoHeight, true);
 
 
         Canvas canvas = new Canvas(result);
@@ -186,8 +187,8 @@ public class ShareActivity extends Activity implements View.OnClickListener, Cho
         //Draw trademark to canvas
         Bitmap tradermark = Tool.getBitmapFromAsset(ShareActivity.this, TRADEMARK).copy(Bitmap.Config.ARGB_8888, true);
         tradermark = Bitmap.createScaledBitmap(tradermark, TRADEMARK_WIDTH, TRADEMARK_HEIGHT, true);
-        // The trademark sits near the bottom-right corner, 20 px in from the right edge.
-        canvas.drawBitmap(tradermark, newWidth - TRADEMARK_WIDTH - 20, newHeight - 50, new Paint());
+        // The trademark sits near the bottom-right corner, 20 px in from the right and bottom edges.
+        canvas.drawBitmap(tradermark, newWidth - TRADEMARK_WIDTH - 20, newHeight - TRADEMARK_HEIGHT - 20, new Paint());
 
         //save file image with from shape type
         switch (typpe) {
@@ -244,9 +245,9 @@ public class ShareActivity extends Activity implements View.OnClickListener, Cho
         }
         share.setType(type);
         File media = new File(mediaPath);
-        // Above N, a content URI is used. The authority must match the FileProvider declared in
+        // From N on, a content URI is used. The authority must match the FileProvider declared in
         // the manifest.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = FileProvider.getUriForFile(this, "ninja.colorbynumber.narusuke.provider", media);
             share.putExtra(Intent.EXTRA_STREAM, uri);
         } else {

@@ -67,20 +67,22 @@ class SplashActivity : AppCompatActivity() {
         AdmobPopupAd(this)
         AdmobPopupAd.loadInterstitial()
 
-        // The permission check and image loading run off the main thread. The flags are shared
-        // with the animation listener.
+        // The permission check and image loading run off the main thread. The flags are read and
+        // set on the main thread only, as the animation listener does.
         Thread(Runnable {
             if(ActivityCompat.checkSelfPermission(this,
                             Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
             ){
                 Fabric.with(this, Crashlytics())
                 Tool.loadImages(this, 0)
-                isLoadDone = true
-                if(isAnimationDone) {
-                    isLoadDone=false
-                    isAnimationDone=false
-                    startActivity(Intent(this@SplashActivity, MenuActivity::class.java))
-                    finish()
+                runOnUiThread {
+                    isLoadDone = true
+                    if(isAnimationDone) {
+                        isLoadDone=false
+                        isAnimationDone=false
+                        startActivity(Intent(this@SplashActivity, MenuActivity::class.java))
+                        finish()
+                    }
                 }
             }else {
                 //request storage permission

@@ -73,8 +73,8 @@ public class PixelArtReader {
     }
 
     /**
-     * Group i gets alpha i*255/length on a fixed grey, so there is a distinct shade per color.
-     * With 4 groups the alphas are 0, 63, 127 and 191, and the first group is fully transparent.
+     * Group i gets alpha (i+1)*255/(length+1) on a fixed grey, so there is a distinct shade per
+     * color. With 4 groups the alphas are 51, 102, 153 and 204, so every group shows.
      */
     public static void greyMap(List<ColorPixel> cpList) {
         int length = cpList.size();
@@ -82,7 +82,7 @@ public class PixelArtReader {
             ColorPixel currentColorPixel = cpList.get(i);
             for (int j = 0; j < currentColorPixel.getPixels().size(); j++) {
                 Pixel p = currentColorPixel.getPixels().get(j);
-                p.setColor(Color.argb((i * 255) / length,66,66,66));
+                p.setColor(Color.argb(((i + 1) * 255) / (length + 1),66,66,66));
             }
         }
     }

@@ -37,9 +37,7 @@ public class Sprite {
         matrix.setRotate(angle);
         matrix.postTranslate(-cenX  * animation.getW()  ,
                 -cenY * animation.getH()  );
-        // setScale discards the rotation and centring set just before, so only scale and position
-        // take effect.
-        matrix.setScale(scaleX, scaleY);
+        matrix.postScale(scaleX, scaleY);
         matrix.postTranslate(x,y);
         animation.update(dt);
     }

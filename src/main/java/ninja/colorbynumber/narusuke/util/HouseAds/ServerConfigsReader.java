@@ -46,6 +46,7 @@ public class ServerConfigsReader {
      */
     public ServerConfigsReader(final Context context) {
         super();
+        if (instance != null && instance.requestQueue != null) instance.requestQueue.stop();
         instance = this;
         this.context = context;
         pref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -128,8 +129,8 @@ public class ServerConfigsReader {
         if (houseAdsApps.size() > 0) {
             t = houseAdsApps.get(0).getTimes();
         }
-        // Starts a loop that reposts itself every update_time for the life of the handler, even
-        // while paused.
+        // Starts a loop that reposts itself every update_time, even while paused, until a newer
+        // reader replaces this one.
         updateAds();
     }
 
@@ -194,6 +195,7 @@ public class ServerConfigsReader {
     }
 
     private void updateAds() {
+        if (instance != this) return;
         if (listener != null) {
             HouseAdsApps app = getCurrentApp();
 
@@ -212,11 +214,9 @@ public class ServerConfigsReader {
         if(instance != null) {
             instance.listener = adsUpdateListener;
 
-            // getCurrentApp is called twice here, so two shows are consumed and the listener may
-            // get the next app instead of the one checked.
             HouseAdsApps app = getCurrentApp();
             if (adsUpdateListener != null && app != null) {
-                adsUpdateListener.onUpdated(getCurrentApp());
+                adsUpdateListener.onUpdated(app);
             }
         }
     }
