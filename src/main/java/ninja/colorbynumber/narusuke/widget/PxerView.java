@@ -284,6 +284,12 @@ public class PxerView extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        if (mSoundMedia != null) mSoundMedia.release();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         mScaleDetector.onTouchEvent(event);
         switch (event.getActionMasked()) {
