@@ -88,9 +88,8 @@ class DrawingActivity : AppCompatActivity(), PxerView.OnDropperCallBack, ChooseC
             startActivity(intent)
             finish()
         }
-        // Mode 0 is Context.MODE_PRIVATE. Every flag below (colour, tutorial, sound) lives in this
-        // one file.
-        mPrefs = getSharedPreferences("ninja.colorbynumber.colorbynumber", 0)
+        // Every flag below (colour, tutorial, sound) lives in this one file.
+        mPrefs = getSharedPreferences("ninja.colorbynumber.colorbynumber", Context.MODE_PRIVATE)
 
         pxerView.init(path, this)
         pxerView.setSelectedColor(mPrefs.getInt("lastUsedColor", Color.YELLOW))

@@ -146,8 +146,8 @@ public class MenuActivity extends Activity implements View.OnClickListener {
         // tomorrow. At 6:59, now is 6, so it fires today at 7:00.
         int now = today.getHours();
 
-        // Below API 19, no alarm is set at all, though any earlier one was still cancelled above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // Below KitKat, no alarm is set at all, though any earlier one was still cancelled above.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (now < time) {
                 alarm.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                         pendingIntent);

@@ -58,7 +58,7 @@ public class ChooseColorAdapter extends RecyclerView.Adapter<ChooseColorAdapter.
         holder.myColor.setPosition(position);
         boolean isComplete= false;
         // A complete state wins over selection: a selected cell that is also complete is drawn
-        // with state 2, not 1.
+        // as COMPLETE, not SELECTED.
         for (int pos : completePosition
              ) {
             if((pos == position)) {
@@ -66,12 +66,12 @@ public class ChooseColorAdapter extends RecyclerView.Adapter<ChooseColorAdapter.
             }
         }
         if(isComplete) {
-            holder.myColor.updateState(2);
+            holder.myColor.updateState(ChooseColorView.COMPLETE);
 
         }
         else {
-            // Only the cell at selectedPos gets state 1; every other cell not yet complete gets 0.
-            holder.myColor.updateState((selectedPos == position) ? 1 : 0);
+            // Only the cell at selectedPos is SELECTED; every other cell not yet complete is NONE.
+            holder.myColor.updateState((selectedPos == position) ? ChooseColorView.SELECTED : ChooseColorView.NONE);
         }
     }
 
@@ -119,7 +119,7 @@ public class ChooseColorAdapter extends RecyclerView.Adapter<ChooseColorAdapter.
             lastSelectedPos = selectedPos;
             selectedPos = getAdapterPosition();
 
-            // Both cells are rebound: the new one to show state 1 and the old one to drop it.
+            // Both cells are rebound: the new one to show SELECTED and the old one to drop it.
             notifyItemChanged(selectedPos);
             notifyItemChanged(lastSelectedPos);
         }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import ninja.colorbynumber.narusuke.R;
+import ninja.colorbynumber.narusuke.activity.ShareActivity;
 import ninja.colorbynumber.narusuke.widget.ChooseShapeView;
 
 /**
@@ -48,20 +49,20 @@ public class ChooseShapeAdapter extends RecyclerView.Adapter<ChooseShapeAdapter.
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Position maps straight to the type: 0 normal, 1 lego, 2 heart, 3 circle.
         switch (position) {
-            case 0:
-                holder.myShape.setType(0);
+            case ShareActivity.TYPE_NORMAL:
+                holder.myShape.setType(ShareActivity.TYPE_NORMAL);
                 holder.myShape.setImageDrawable(mContext.getResources().getDrawable(R.drawable.normal_shape));
                 break;
-            case 1:
-                holder.myShape.setType(1);
+            case ShareActivity.TYPE_LEGO:
+                holder.myShape.setType(ShareActivity.TYPE_LEGO);
                 holder.myShape.setImageDrawable(mContext.getResources().getDrawable(R.drawable.lego_shape));
                 break;
-            case 2:
-                holder.myShape.setType(2);
+            case ShareActivity.TYPE_HEART:
+                holder.myShape.setType(ShareActivity.TYPE_HEART);
                 holder.myShape.setImageDrawable(mContext.getResources().getDrawable(R.drawable.heart_shape));
                 break;
-            case 3:
-                holder.myShape.setType(3);
+            case ShareActivity.TYPE_CIRCLE:
+                holder.myShape.setType(ShareActivity.TYPE_CIRCLE);
                 holder.myShape.setImageDrawable(mContext.getResources().getDrawable(R.drawable.circle_shape));
                 break;
 

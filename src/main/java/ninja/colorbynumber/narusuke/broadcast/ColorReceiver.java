@@ -13,6 +13,7 @@ import android.os.Build;
 import java.util.Calendar;
 
 import ninja.colorbynumber.narusuke.R;
+import ninja.colorbynumber.narusuke.activity.MenuActivity;
 
 /**
  * Receiving the wake-up broadcast posts one notification and then re-arms the three daily alarms,
@@ -27,15 +28,15 @@ public class ColorReceiver extends BroadcastReceiver {
         showNotification(context);
 
         // 07:00 sáng
-        setAlarm(context, 7, 0);
+        setAlarm(context, MenuActivity.MORNING, 0);
         // 12:00 trưa
-        setAlarm(context, 12, 1);
+        setAlarm(context, MenuActivity.AFTERNOON, 1);
         // 20:00 chiều
-        setAlarm(context, 20, 2);
+        setAlarm(context, MenuActivity.NIGHT, 2);
     }
 
     /**
-     * The fixed notify id 252 means a later notification replaces an earlier one that is still
+     * The fixed notify id MenuActivity.ID_NOTIFI means a later notification replaces an earlier one that is still
      * shown instead of stacking.
      */
     private void showNotification(Context context) {
@@ -60,7 +61,7 @@ public class ColorReceiver extends BroadcastReceiver {
         notification.contentIntent = pendingIntent;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(252, notification);
+        notificationManager.notify(MenuActivity.ID_NOTIFI, notification);
     }
 
     /**
@@ -89,8 +90,8 @@ public class ColorReceiver extends BroadcastReceiver {
             if (currentHour < hour) {
                 am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
             } else {
-                // Adding 86,400,000 ms moves the time to the same clock time one day later.
-                am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + (24 * 60 * 60 * 1000), pendingIntent);
+                // Adding a day's milliseconds moves the time to the same clock time one day later.
+                am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY, pendingIntent);
             }
         }
     }

@@ -121,7 +121,7 @@ public class PxerView extends View {
     public void selectColor(int index) {
         if (index < 0 || index >= mListPixel.size()) return;
         mSelected = index;
-        getContext().getSharedPreferences(PREFS, 0).edit()
+        getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putInt("lastUsedColor", mListPixel.get(index).getColor()).apply();
     }
 
