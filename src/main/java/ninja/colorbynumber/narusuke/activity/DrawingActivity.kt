@@ -7,7 +7,6 @@ import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.graphics.Color
 import android.os.Bundle
-import android.support.v4.view.PagerAdapter
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
@@ -159,20 +158,20 @@ class DrawingActivity : AppCompatActivity(), PxerView.OnDropperCallBack, ChooseC
         if (null != ad_container) {
             adView = AdView(this)
             if (ServerConfigsReader.getConfigsIsOnAds()) {
-                adView!!.adUnitId = getString(R.string.admob_banner_id)
-                adView!!.adSize = AdSize.BANNER
-                adView!!.adListener = object : AdListener() {
+                adView.adUnitId = getString(R.string.admob_banner_id)
+                adView.adSize = AdSize.BANNER
+                adView.adListener = object : AdListener() {
                     override fun onAdLoaded() {
                         super.onAdLoaded()
                         // The banner is only attached once it has loaded
-                        if (adView!!.parent == null) {
+                        if (adView.parent == null) {
                             // onAdLoaded can fire again when the banner refreshes. Adding a view
                             // that already has a parent throws IllegalStateException.
                             ad_container.addView(adView)
                         }
                     }
                 }
-                adView!!.loadAd(AdRequest.Builder().build())
+                adView.loadAd(AdRequest.Builder().build())
             }
         }
 
@@ -189,8 +188,7 @@ class DrawingActivity : AppCompatActivity(), PxerView.OnDropperCallBack, ChooseC
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
 
-        val inflater = menuInflater
-        inflater.inflate(R.menu.menu_activity_drawing, menu)
+        menuInflater.inflate(R.menu.menu_activity_drawing, menu)
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -221,14 +219,14 @@ class DrawingActivity : AppCompatActivity(), PxerView.OnDropperCallBack, ChooseC
 
     override fun onDestroy() {
         if (adView != null) {
-            adView!!.destroy()
+            adView.destroy()
         }
         super.onDestroy()
     }
 
     override fun onPause() {
         if (adView != null) {
-            adView!!.pause()
+            adView.pause()
         }
         // Progress is written each time the activity leaves the foreground, which also covers back
         // presses and process death after pausing.
@@ -239,7 +237,7 @@ class DrawingActivity : AppCompatActivity(), PxerView.OnDropperCallBack, ChooseC
 
     override fun onResume() {
         if (adView != null) {
-            adView!!.resume()
+            adView.resume()
         }
         ServerConfigsReader.onResume()
         println("LApp" + (System.currentTimeMillis() - detaTime) + "-" + detaTime)
@@ -319,7 +317,7 @@ class DrawingActivity : AppCompatActivity(), PxerView.OnDropperCallBack, ChooseC
             arr.add(layout2)
 
             adapter = TutorialPagerAdapter(arr)
-            pager.adapter = adapter as PagerAdapter
+            pager.adapter = adapter
 
             val indicatorView = dialog.findViewById(R.id.pageIndicatorView) as PageIndicatorView
             indicatorView.setViewPager(pager)
@@ -361,7 +359,7 @@ class DrawingActivity : AppCompatActivity(), PxerView.OnDropperCallBack, ChooseC
                 listImage.add(frameLayout)
             }
             adapter = HouseAdsPagerAdapter(listImage)
-            pager.adapter = adapter as PagerAdapter
+            pager.adapter = adapter
             val indicatorView = dialog.findViewById(R.id.pageIndicatorView) as PageIndicatorView
             indicatorView.setViewPager(pager)
 

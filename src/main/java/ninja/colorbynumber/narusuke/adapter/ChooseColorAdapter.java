@@ -45,8 +45,7 @@ public class ChooseColorAdapter extends RecyclerView.Adapter<ChooseColorAdapter.
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.choose_color_items, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     // binds the color and its state (complete, selected or normal) to each cell

@@ -14,8 +14,7 @@ public class PixelArtReader {
         Bitmap bmp = bf.copy(Bitmap.Config.ARGB_8888, true);
         int[] intArray = new int[bmp.getWidth() * bmp.getHeight()];
         bmp.getPixels(intArray, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
-        ColorsMap result = new ColorsMap(intArray, bmp.getWidth(), bmp.getHeight());
-        return result;
+        return new ColorsMap(intArray, bmp.getWidth(), bmp.getHeight());
     }
 
     /**

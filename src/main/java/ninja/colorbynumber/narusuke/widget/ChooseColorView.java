@@ -21,10 +21,10 @@ public class ChooseColorView extends ImageView {
     private int mState = NONE;
     private int mColor = Color.WHITE;
     private int mPosition = 0;
-    private Paint mColorPaint = new Paint();;
-    private Paint mTickPaint = new Paint();;
+    private Paint mColorPaint = new Paint();
+    private Paint mTickPaint = new Paint();
     private Paint mNumPaint = new Paint();
-    private Paint mBorderPaint = new Paint();;
+    private Paint mBorderPaint = new Paint();
     private Paint mNumBorderPaint = new Paint();
     private Paint mTickBorderPaint = new Paint();
 
