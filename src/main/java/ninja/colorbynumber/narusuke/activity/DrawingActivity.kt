@@ -93,8 +93,8 @@ class DrawingActivity : AppCompatActivity(), PxerView.OnDropperCallBack, ChooseC
         pxerView.init(path, this)
         pxerView.setSelectedColor(mPrefs.getInt("lastUsedColor", Color.YELLOW))
 
-        val souldTutorial = mPrefs.getBoolean("tutorial", true)
-        if (souldTutorial) {
+        val showTutorial = mPrefs.getBoolean("tutorial", true)
+        if (showTutorial) {
             val dialog = TutorialDialog()
             dialog.showDialog(this@DrawingActivity)
         }

@@ -66,7 +66,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Cho
     /**
      * Cap, in pixels, for the longer side of the output.
      */
-    private static final int SCALE_FACTOR = 1280;
+    private static final int MAX_SIZE = 1280;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Cho
     }
 
     //draw the image with the given shape and save the result as png
-    private void drawImage(String path, int typpe) {
+    private void drawImage(String path, int shapeType) {
 
         Bitmap src = BitmapFactory.decodeFile(mediaPath);
         Bitmap srcShape = Tool.getBitmapFromAsset(this, path).copy(Bitmap.Config.ARGB_8888, true);
@@ -127,8 +127,8 @@ public class ShareActivity extends Activity implements View.OnClickListener, Cho
         int width = (src.getWidth() * srcShape.getWidth());
         int height = (src.getHeight() * srcShape.getHeight());
 
-        // scale down to SCALE_FACTOR on the longer side when both sides reach it
-        int scale = width / SCALE_FACTOR < height / SCALE_FACTOR ? width / SCALE_FACTOR : height / SCALE_FACTOR;
+        // scale down to MAX_SIZE on the longer side when both sides reach it
+        int scale = width / MAX_SIZE < height / MAX_SIZE ? width / MAX_SIZE : height / MAX_SIZE;
         int newWidth, newHeight;
         Bitmap result;
         if (scale == 0) {
@@ -137,12 +137,12 @@ public class ShareActivity extends Activity implements View.OnClickListener, Cho
             result = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
         } else {
             if (width > height) {
-                newWidth = SCALE_FACTOR;
-                newHeight = height * SCALE_FACTOR / width;
+                newWidth = MAX_SIZE;
+                newHeight = height * MAX_SIZE / width;
                 result = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
             } else {
-                newHeight = SCALE_FACTOR;
-                newWidth = width * SCALE_FACTOR / height;
+                newHeight = MAX_SIZE;
+                newWidth = width * MAX_SIZE / height;
                 result = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
             }
         }
@@ -185,13 +185,13 @@ public class ShareActivity extends Activity implements View.OnClickListener, Cho
         }
 
         //Draw trademark to canvas
-        Bitmap tradermark = Tool.getBitmapFromAsset(ShareActivity.this, TRADEMARK).copy(Bitmap.Config.ARGB_8888, true);
-        tradermark = Bitmap.createScaledBitmap(tradermark, TRADEMARK_WIDTH, TRADEMARK_HEIGHT, true);
+        Bitmap trademark = Tool.getBitmapFromAsset(ShareActivity.this, TRADEMARK).copy(Bitmap.Config.ARGB_8888, true);
+        trademark = Bitmap.createScaledBitmap(trademark, TRADEMARK_WIDTH, TRADEMARK_HEIGHT, true);
         // The trademark sits near the bottom-right corner, 20 px in from the right and bottom edges.
-        canvas.drawBitmap(tradermark, newWidth - TRADEMARK_WIDTH - 20, newHeight - TRADEMARK_HEIGHT - 20, new Paint());
+        canvas.drawBitmap(trademark, newWidth - TRADEMARK_WIDTH - 20, newHeight - TRADEMARK_HEIGHT - 20, new Paint());
 
         //save file image with from shape type
-        switch (typpe) {
+        switch (shapeType) {
             case TYPE_NORMAL:
                 // These file names must match the ones onItemClick loads and the shareName
                 // default.
@@ -215,19 +215,19 @@ public class ShareActivity extends Activity implements View.OnClickListener, Cho
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.facebook:
-                createInstagramIntent(type, sharePath + shareName, "com.facebook.katana", true);
+                createShareIntent(type, sharePath + shareName, "com.facebook.katana", true);
                 break;
 
             case R.id.instagram:
-                createInstagramIntent(type, sharePath + shareName, "com.instagram.android", true);
+                createShareIntent(type, sharePath + shareName, "com.instagram.android", true);
                 break;
 
             case R.id.twitter:
-                createInstagramIntent(type, sharePath + shareName, "com.twitter.android", true);
+                createShareIntent(type, sharePath + shareName, "com.twitter.android", true);
                 break;
 
             case R.id.share_other:
-                createInstagramIntent(type, sharePath + shareName, null, false);
+                createShareIntent(type, sharePath + shareName, null, false);
                 break;
 
             case R.id.share_back:
@@ -237,10 +237,10 @@ public class ShareActivity extends Activity implements View.OnClickListener, Cho
     }
 
     //share image for social network
-    private void createInstagramIntent(String type, String mediaPath, String packageName, boolean shointo) {
+    private void createShareIntent(String type, String mediaPath, String packageName, boolean toPackage) {
         Intent share = new Intent(Intent.ACTION_SEND);
-        // With shointo false, no package is set, so the chooser lists every matching app.
-        if (shointo) {
+        // With toPackage false, no package is set, so the chooser lists every matching app.
+        if (toPackage) {
             share.setPackage(packageName);
         }
         share.setType(type);

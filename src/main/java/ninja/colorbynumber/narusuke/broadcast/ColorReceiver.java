@@ -42,7 +42,7 @@ public class ColorReceiver extends BroadcastReceiver {
     private void showNotification(Context context) {
         // The code point is above 0xFFFF, so it needs two UTF-16 chars, which Character.toChars
         // provides.
-        String icomotion = getEmojiByUnicode(UNICODE);
+        String emoji = getEmojiByUnicode(UNICODE);
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("ninja.colorbynumber.narusuke", "ninja.colorbynumber.narusuke.activity.SplashActivity"));
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -50,7 +50,7 @@ public class ColorReceiver extends BroadcastReceiver {
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle("Vegeta")
-                .setContentText(context.getResources().getString(R.string.notifi_message) + icomotion + icomotion + icomotion)
+                .setContentText(context.getResources().getString(R.string.notifi_message) + emoji + emoji + emoji)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setVibrate(new long[]{1})
                 .setOnlyAlertOnce(true)

@@ -55,8 +55,8 @@ public class Level {
         return mCurrentProgress;
     }
 
-    public void setProgress(int pprg) {
-        mCurrentProgress = pprg;
+    public void setProgress(int progress) {
+        mCurrentProgress = progress;
     }
 
     public boolean isLoaded() {

@@ -26,14 +26,14 @@ import org.json.JSONObject;
 public class ServerConfigsReader {
 
     private static ServerConfigsReader instance = null;
-    private String json = "configs.json";
+    private String configs_file = "configs.json";
     private String base_url = "https://ads-config.example/ninja/";
     private static List<HouseAdsApps> houseAdsApps = new ArrayList<>();
     private int index = 0;
     private Context context;
     private RequestQueue requestQueue;
     private long update_time = 5 * 1000;
-    private int t = 1;
+    private int timesLeft = 1;
     AdsUpdateListener listener = null;
     private boolean isPause = false;
     private Handler handler = new Handler();
@@ -55,7 +55,7 @@ public class ServerConfigsReader {
         houseAdsApps.clear();
         // The request is asynchronous, so the list is filled only after the constructor has
         // returned.
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, base_url + json, null,
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, base_url + configs_file, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -98,14 +98,14 @@ public class ServerConfigsReader {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);
 
-                                HouseAdsApps houseAdsApps = new HouseAdsApps(
+                                HouseAdsApps app = new HouseAdsApps(
                                         object.getString("package"),
                                         base_url + object.getString("icon"),
                                         object.getInt("times"));
 
-                                if (!isPackageInstalled(houseAdsApps.getPackage_name(), context.getPackageManager())) {
-                                    ServerConfigsReader.houseAdsApps.add(houseAdsApps);
-                                    houseAdsApps.printf();
+                                if (!isPackageInstalled(app.getPackage_name(), context.getPackageManager())) {
+                                    houseAdsApps.add(app);
+                                    app.printf();
                                 }
 
 
@@ -124,10 +124,10 @@ public class ServerConfigsReader {
             }
         });
         getRequestQueue().add(req);
-        // Runs before the response arrives, so on a fresh list this is normally skipped and t
-        // keeps its default of 1.
+        // Runs before the response arrives, so on a fresh list this is normally skipped and
+        // timesLeft keeps its default of 1.
         if (houseAdsApps.size() > 0) {
-            t = houseAdsApps.get(0).getTimes();
+            timesLeft = houseAdsApps.get(0).getTimes();
         }
         // Starts a loop that reposts itself every update_time, even while paused, until a newer
         // reader replaces this one.
@@ -174,11 +174,11 @@ public class ServerConfigsReader {
     private static void updateIndex() {
         instance.index++;
         instance.index = instance.index % houseAdsApps.size();
-        instance.t = houseAdsApps.get(instance.index).getTimes();
+        instance.timesLeft = houseAdsApps.get(instance.index).getTimes();
     }
 
     /**
-     * Each call consumes one show: an app is returned t+1 times before moving on, e.g. times=2
+     * Each call consumes one show: an app is returned times+1 times before moving on, e.g. times=2
      * gives three calls. The index is read before advancing, so the rotation shows up one call
      * later.
      */
@@ -186,10 +186,10 @@ public class ServerConfigsReader {
         if (instance == null) return null;
         if (houseAdsApps.size() == 0) return null;
             int index = instance.index % houseAdsApps.size();
-            if (instance.t == 0) {
+            if (instance.timesLeft == 0) {
                 updateIndex();
         } else {
-            instance.t--;
+            instance.timesLeft--;
         }
         return houseAdsApps.get(index);
     }
