@@ -36,8 +36,8 @@ public class ColorReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The fixed notify id MenuActivity.ID_NOTIFI means a later notification replaces an earlier one that is still
-     * shown instead of stacking.
+     * The fixed notify id MenuActivity.ID_NOTIFI means a later notification replaces an earlier one
+     * that is still shown instead of stacking.
      */
     private void showNotification(Context context) {
         // The code point is above 0xFFFF, so it needs two UTF-16 chars, which Character.toChars
